@@ -164,7 +164,7 @@ Respond with valid JSON only, in this exact format:
         }
 
         val request = Request.Builder()
-            .url("https://api.openai.com/v1/chat/completions")
+            .url(System.getProperty("linkdigest.openai.url", "https://api.openai.com/v1/chat/completions"))
             .addHeader("Authorization", "Bearer $apiKey")
             .addHeader("Content-Type", "application/json")
             .post(requestBody.toString().toRequestBody("application/json".toMediaType()))

@@ -18,7 +18,7 @@ class AppViewModel @Inject constructor(
     private val repository: AppRepository
 ) : ViewModel() {
 
-    val logs: Flow<List<AppLogEntity>> = repository.logs
+    val logs: Flow<List<AppLogEntity>> = repository.getLogs()
 
     /**
      * The write runs in viewModelScope, so it is cancelled if the ViewModel is cleared before

@@ -55,7 +55,7 @@ class SummaryViewModel @Inject constructor(
      */
     val summaries: StateFlow<List<Summary>> = _searchQuery
         .flatMapLatest { query ->
-            if (query.isBlank()) repository.allSummaries
+            if (query.isBlank()) repository.getAllSummaries()
             else repository.searchSummaries(query)
         }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())

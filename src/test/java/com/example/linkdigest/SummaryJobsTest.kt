@@ -234,16 +234,23 @@ class SummaryJobsTest {
     }
 
     @Test
-    fun unreachablePageIsSummarizedFromTheErrorText() {
+    fun unreachableMissingOrFailedVideoPageEndsInError() {
         val vm = startApp()
         vm.setApiKey("sk-test")
         chatReply = chatAnswer("""{"title":"T","points":["a","b","c"],"read_time":1}""")
         val closedPort = ServerSocket(0).use { it.localPort }
-        val url = "http://127.0.0.1:$closedPort/gone-away-page"
+        val unreachable = "http://127.0.0.1:$closedPort/gone-away-page"
+        val video = server.url("/youtube.com/watch?v=gone").toString()
 
-        vm.summarizeAndWait(url)
+        vm.summarize(unreachable)
+        val error = vm.awaitDone()
+        assertTrue("$error", (error as SummarizeState.Error).message.startsWith("Could not extract content from URL: $unreachable. Error:"))
+        vm.summarize(server.url("/missing-article").toString())
+        assertTrue(vm.awaitDone() is SummarizeState.Error)
+        vm.summarize(video)
+        assertTrue((vm.awaitDone() as SummarizeState.Error).message.endsWith("Error: YouTube video at $video. Could not extract transcript."))
 
-        assertTrue(promptOf(chatRequests.single()).contains("Content:\nCould not extract content from URL: $url. Error:"))
+        assertTrue(chatRequests.isEmpty())
     }
 
     private fun startApp(): SummaryViewModel =

@@ -82,8 +82,8 @@ class SummaryRepositoryImpl @Inject constructor(
     // ─── Web Scraping via Jsoup ────────────────────────────────────────────
 
     private suspend fun scrapeContent(url: String): String = withContext(Dispatchers.IO) {
-        // This never throws. On any error it returns a message string, and that string is then
-        // summarized as if it were the page text.
+        // On any error it throws with a message naming the URL, and summarizeUrl turns that into
+        // Result.failure.
         try {
             // check if youtube
             if (url.contains("youtube.com") || url.contains("youtu.be")) {
@@ -111,7 +111,7 @@ class SummaryRepositoryImpl @Inject constructor(
                 mainContent
             }
         } catch (e: Exception) {
-            "Could not extract content from URL: $url. Error: ${e.message}"
+            throw Exception("Could not extract content from URL: $url. Error: ${e.message}", e)
         }
     }
 
@@ -127,7 +127,7 @@ class SummaryRepositoryImpl @Inject constructor(
             val description = doc.select("meta[name=description]").attr("content")
             "YouTube Video: $title\n\n$description"
         } catch (e: Exception) {
-            "YouTube video at $url. Could not extract transcript."
+            throw Exception("YouTube video at $url. Could not extract transcript.", e)
         }
     }
 
